@@ -258,6 +258,6 @@ class DocumentFileActivity :BaseActivity(){
     }
 
 
-    private var permissionFlag = true
+    private var permissionFlag = false
 
 }
