@@ -29,7 +29,7 @@ class BackendServer {
         }
         route("channel") { req, _ ->
             val found = channels.filter { it.appId == req.optInt("app_id") && it.code == req.optString("code") }
-            if (found.isEmpty()) status(0) else status(1).put("data", JSONArray(found.map { JSONObject().put("isAudit", it.audit) }))
+            status(1).put("data", JSONArray(found.map { JSONObject().put("isAudit", it.audit) }))
         }
         route("user/logout") { req, account ->
             if (account != null && account.id == req.optInt("id", -1)) status(1).also { accounts.remove(account) } else status(0)

@@ -160,7 +160,7 @@ class Home4Fragment : BaseFragment() {
                 override fun onSuccess(data: JSONObject) {
                     Logger.d("test", "判断会员+++++ data:" + data)
                     val bean = Gson().fromJson(data.toString(), ChannelBean::class.java)
-                    if (bean.data == null) {
+                    if (bean.data.isNullOrEmpty()) {
                         return
                     }
                     // Only the first entry of data sets the audit flag. The menu is then rebuilt
@@ -224,11 +224,11 @@ class Home4Fragment : BaseFragment() {
                     if (bean.status != 1) {
                         return
                     } else {
-                        // The login screen is started before the token is cleared and the header
-                        // is reset.
-                        startActivity(Intent(activity,LoginActivity::class.java))
+                        // The login screen, while this tab is attached, is started before the token
+                        // is cleared and the header, if still shown, is reset.
+                        activity?.let { startActivity(Intent(it,LoginActivity::class.java)) }
                         SaveUtil.token = null
-                        Glide.with(BaseApplication.mContext).load(R.drawable.img_headview_default).into(requireView().findViewById(R.id.head_view))
+                        view?.findViewById<ImageView>(R.id.head_view)?.let { Glide.with(BaseApplication.mContext).load(R.drawable.img_headview_default).into(it) }
                         view?.findViewById<TextView>(R.id.tvName)?.text = "昵称：暂未登录"
                         view?.findViewById<TextView>(R.id.tvTime)?.text = "升级VIP，享受更多专属特权"
                     }
@@ -290,7 +290,7 @@ class Home4Fragment : BaseFragment() {
                     }
                     // Glide is bound to the application context, so the load is not tied to this
                     // fragment's lifecycle.
-                    Glide.with(BaseApplication.mContext).load(bean.data!!.avatar).into(requireView().findViewById(R.id.head_view))
+                    view?.findViewById<ImageView>(R.id.head_view)?.let { Glide.with(BaseApplication.mContext).load(bean.data!!.avatar).into(it) }
                     view?.findViewById<TextView>(R.id.tvName)?.text ="昵称：" +  bean.data!!.name
                     userId = bean.data!!.id
                     // member_type 7 shows a remaining use count instead of an expiry time. Any

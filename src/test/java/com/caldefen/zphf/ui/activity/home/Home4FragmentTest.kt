@@ -2,6 +2,7 @@ package com.caldefen.zphf.ui.activity.home
 
 import android.app.Activity
 import android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP
+import androidx.fragment.app.FragmentActivity
 import com.caldefen.zphf.*
 import com.caldefen.zphf.constant.ApiConfig
 import com.caldefen.zphf.stub.BackendServer
@@ -72,7 +73,7 @@ class Home4FragmentTest {
 
     @Test
     fun channelAuditFlagRebuildsMenu() {
-        // With no channel on the server the menu follows the stored flag.
+        // With no channel on the server (an empty list) the menu follows the stored flag.
         SaveUtil.examine = true
         val stored = launch("t")
         settle()
@@ -116,6 +117,20 @@ class Home4FragmentTest {
         assertNull(SaveUtil.token)
         assertEquals("昵称：暂未登录", right.text(R.id.tvName))
         assertEquals(LoginActivity::class.java.name, right.startedName())
+    }
+
+    @Test
+    fun answersAfterTheTabIsGoneAreStillTaken() {
+        server.accounts += Account("t", 0, "甲", null, 0, null, 0)
+        synchronized(server) {
+            val activity = launch("t") as FragmentActivity
+            activity.row(R.id.rvMine, 4).performClick()
+            confirmLatestDialog()
+            activity.supportFragmentManager.run { beginTransaction().remove(fragments[0]).commitNow() }
+        }
+        settle()
+        assertEquals(0, server.accounts.size)
+        assertNull(SaveUtil.token)
     }
 
     @Test
