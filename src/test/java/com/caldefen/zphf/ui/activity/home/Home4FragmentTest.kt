@@ -122,6 +122,7 @@ class Home4FragmentTest {
     @Test
     fun answersAfterTheTabIsGoneAreStillTaken() {
         server.accounts += Account("t", 0, "甲", null, 0, null, 0)
+        // The server answers under its own lock, so holding it keeps both answers back until the tab is gone.
         synchronized(server) {
             val activity = launch("t") as FragmentActivity
             activity.row(R.id.rvMine, 4).performClick()
