@@ -165,7 +165,7 @@ class Home4Fragment : BaseFragment() {
                     }
                     // Only the first entry of data sets the audit flag. The menu is then rebuilt
                     // so its first item follows that flag.
-                    SaveUtil.examine = (bean.data!![0] as ChannelBean.Data).isAudit
+                    SaveUtil.examine = bean.data!![0].isAudit
                     mList.clear()
                     if (SaveUtil.examine){
                         mList.add(PublicBean(R.drawable.img_mine_feedback, "意见反馈"))
