@@ -44,7 +44,6 @@ class DocumentFileActivity :BaseActivity(){
     private var mAdapter = ZipShowAdapter()
 
     override fun initData() {
-        val intent = intent
         if (intent != null){
             fileJson = intent.getStringExtra("file")
             val type = object : TypeToken<ArrayList<FileInfo>>() {}.type
